@@ -202,7 +202,17 @@ public class OfferDetailsActivity extends MyDefaultsActivity {
                 pd.dismiss();
 
             }
-        });
+        }) {
+            // The token tells the server who asks, so it can hand back the conversation_id that
+            // chat() opens.
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("Authorization", "Bearer " + PrefsUtils.getToken(OfferDetailsActivity.this));
+                params.put("lang", PrefsUtils.getLang(OfferDetailsActivity.this));
+                return params;
+            }
+        };
 
         // Adding request to request queue
         MyRequestQueue.getInstance(OfferDetailsActivity.this).addToRequestQueue(req);
@@ -477,7 +487,7 @@ public class OfferDetailsActivity extends MyDefaultsActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                // Unlike the details GET, this request sends the stored bearer token and the
+                // Like the details GET, this request sends the stored bearer token and the
                 // language preference as headers.
                 params.put("Authorization", "Bearer " + PrefsUtils.getToken(OfferDetailsActivity.this));
                 params.put("lang", PrefsUtils.getLang(OfferDetailsActivity.this));

@@ -58,7 +58,7 @@ public class VerifyActivity extends MyDefaultsActivity {
         // Both saved values and the in-memory user are cleared before navigating, so nothing of
         // the old session remains.
         PrefsUtils.saveToken(this, "");
-        PrefsUtils.saveUser(this, "");
+        PrefsUtils.saveUserJson(this, "");
         AppZone.mCurrentUser = null;
         gotoLoginActivity();
     }
@@ -101,10 +101,10 @@ public class VerifyActivity extends MyDefaultsActivity {
                                 // On success the user is rebuilt from the saved JSON rather than
                                 // taken from the in-memory object. It is then marked verified, and
                                 // both its token and the updated user are saved back.
-                                AppZone.mCurrentUser = gson.fromJson(PrefsUtils.getUser(VerifyActivity.this), UserClass.class);
+                                AppZone.mCurrentUser = gson.fromJson(PrefsUtils.getUserJson(VerifyActivity.this), UserClass.class);
                                 AppZone.mCurrentUser.setVerified(true);
                                 PrefsUtils.saveToken(VerifyActivity.this, AppZone.mCurrentUser.getAccess_token());
-                                PrefsUtils.saveUser(VerifyActivity.this, gson.toJson(AppZone.mCurrentUser));
+                                PrefsUtils.saveUserJson(VerifyActivity.this, gson.toJson(AppZone.mCurrentUser));
                                 // This activity is not finished, so it stays beneath MainActivity
                                 // on the back stack.
                                 startActivity(new Intent(VerifyActivity.this, MainActivity.class));

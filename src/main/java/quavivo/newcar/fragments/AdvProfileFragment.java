@@ -205,6 +205,7 @@ public class AdvProfileFragment extends Fragment
         });
         // Runs after every view is bound, because it writes into them.
         fillData();
+        createGetDataRequest();
 
         return v;
     }

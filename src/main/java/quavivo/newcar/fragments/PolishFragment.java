@@ -1,0 +1,154 @@
+package quavivo.newcar.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import quavivo.newcar.AppZone;
+import quavivo.newcar.MyRequestQueue;
+import quavivo.newcar.PolishDetailsActivity;
+import quavivo.newcar.R;
+import quavivo.newcar.Utils.JsonUtils;
+import quavivo.newcar.Utils.PrefsUtils;
+import quavivo.newcar.adapters.PolishOffersAdapter;
+import quavivo.newcar.models.PolishOfferClass;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The polishing offers tab: a list; a tap opens the offer's details.
+ */
+public class PolishFragment extends Fragment implements AdapterView.OnItemClickListener {
+    // the fragment initialization parameters
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    private String mParam1;
+    private String mParam2;
+
+    ListView lvOffers;
+    ArrayList<PolishOfferClass> offers = new ArrayList<>();
+    PolishOffersAdapter ada;
+
+    public PolishFragment() {
+        // Required empty public constructor
+    }
+
+    public static PolishFragment newInstance(String param1, String param2) {
+        PolishFragment fragment = new PolishFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_polish, container, false);
+        lvOffers = view.findViewById(R.id.listView);
+        ada = new PolishOffersAdapter(getContext(), offers);
+        lvOffers.setAdapter(ada);
+        lvOffers.setOnItemClickListener(this);
+
+        createGetData();
+        return view;
+    }
+
+    public void createGetData() {
+        final ProgressDialog pd = ProgressDialog.show(getContext(), getString(R.string.app_name), "");
+        String url = AppZone.BASE_URL + "api/Offer/PolishingOffers";
+        Log.d(getClass().getSimpleName(), "URL : " + url);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                pd.dismiss();
+                Log.d(getClass().getSimpleName(), "Response : " + response);
+                try {
+                    if (response.getString("status").equalsIgnoreCase("success")) {
+                        ArrayList<PolishOfferClass> list = new Gson().fromJson(response.getJSONArray("result").toString(),
+                                new TypeToken<ArrayList<PolishOfferClass>>() {
+                                }.getType());
+                        offers.addAll(list);
+                        ada.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                Log.d(getClass().getSimpleName(), "Error : " + error.toString());
+                String json = null;
+                try {
+                    // no response body on timeouts or missing connection
+                    if (error.networkResponse != null) {
+                        json = new String(error.networkResponse.data, "utf-8");
+                    }
+                } catch (UnsupportedEncodingException e1) {
+                    e1.printStackTrace();
+                }
+                if (json != null) {
+                    try {
+                        JSONObject jsonObj = new JSONObject(json);
+                        if (JsonUtils.contains(jsonObj, "result")) {
+                            Toast.makeText(getContext(), jsonObj.getString("result"), Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + PrefsUtils.getToken(getContext()));
+                headers.put("lang", PrefsUtils.getLang(getContext()));
+                return headers;
+            }
+        };
+        MyRequestQueue.getInstance(getContext()).addToRequestQueue(request);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        startActivity(new Intent(getActivity(), PolishDetailsActivity.class).putExtra("OFFER", offers.get(position)));
+    }
+}
