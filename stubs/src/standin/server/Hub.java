@@ -16,6 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 class Hub {
 
@@ -35,9 +39,25 @@ class Hub {
     private final Gson gson;
     final List<Connection> connections = new CopyOnWriteArrayList<>();
 
+    /** A comment line on every stream each second: clients notice a disconnect, and dead streams are dropped. */
+    private final ScheduledExecutorService keepAlive = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "hub keep-alive");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+
     Hub(Store store, Gson gson) {
         this.store = store;
         this.gson = gson;
+        keepAlive.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                for (Connection c : connections) write(c, ": keep-alive\n\n".getBytes(StandardCharsets.UTF_8));
+            }
+        }, 1, 1, TimeUnit.SECONDS);
     }
 
     /** Answers 200 with an event stream and keeps it open (the exchange is not closed here). */
@@ -109,15 +129,18 @@ class Hub {
     void deliver(String userId, String json) {
         byte[] data = ("data: " + json + "\n\n").getBytes(StandardCharsets.UTF_8);
         for (Connection c : connections) {
-            if (c.userId == null || !c.userId.equals(userId)) continue;
-            try {
-                synchronized (c) {
-                    c.out.write(data);
-                    c.out.flush();
-                }
-            } catch (IOException e) {
-                drop(c);
+            if (c.userId != null && c.userId.equals(userId)) write(c, data);
+        }
+    }
+
+    private void write(Connection c, byte[] data) {
+        try {
+            synchronized (c) {
+                c.out.write(data);
+                c.out.flush();
             }
+        } catch (IOException e) {
+            drop(c);
         }
     }
 
@@ -130,6 +153,7 @@ class Hub {
     }
 
     void closeAll() {
+        keepAlive.shutdownNow();
         for (Connection c : connections) drop(c);
     }
 

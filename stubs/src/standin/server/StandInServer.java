@@ -658,8 +658,8 @@ public class StandInServer {
                 "city", city == null ? "" : r.en ? city.en : city.ar, "city_id", o.cityId,
                 "car_status", status == null ? "" : r.en ? status.en : status.ar, "car_status_id", o.statusId,
                 "offer_status", o.visible, "offer_price", o.price, "offer_ltitude", o.lat, "offer_longitude", o.lng,
-                "offer_video", o.video.isEmpty() ? "" : url(o.video), "show_number", String.valueOf(o.showNumber),
-                "show_chat", String.valueOf(o.showChat), "contact_number", o.contactNumber, "featured", o.featured,
+                "offer_video", o.video.isEmpty() ? "" : url(o.video), "show_number", o.showNumber,
+                "show_chat", o.showChat, "contact_number", o.contactNumber, "featured", o.featured,
                 "offer_photos", photos, "offer_comments", obj("comments", comments), "conversation_id", null);
     }
 
@@ -776,8 +776,8 @@ public class StandInServer {
         }
     }
 
-    private static boolean flag(String v, boolean old) {
-        return v == null ? old : v.equalsIgnoreCase("true") || v.equals("1");
+    private static String flag(String v, String old) {
+        return v == null ? old : String.valueOf(v.equalsIgnoreCase("true") || v.equals("1"));
     }
 
     private static byte[] base64(Req r, String code) {

@@ -38,7 +38,8 @@ public class Store {
         public int id;
         public String ownerId, title, type, color, strain, datesType, age, quantity = "", price, details;
         public String cityId = "", statusId = "", lat = "", lng = "", video = "", contactNumber = "", date;
-        public boolean showNumber, showChat, featured, visible = true;
+        public String showNumber = "false", showChat = "false"; // as the app's OfferClass: text
+        public boolean featured, visible = true;
         public List<Photo> photos = new ArrayList<>();
 
         /** An item is an order (wanted) unless its type says sale. */

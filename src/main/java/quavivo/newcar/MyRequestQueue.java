@@ -6,7 +6,6 @@ import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -20,8 +19,7 @@ public class MyRequestQueue {
     private ImageLoader mImageLoader;
 
     private MyRequestQueue(Context context) {
-        // HurlStack (HttpURLConnection): Android's Apache HTTP client is gone from newer SDKs.
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<>(40);
 

@@ -1,11 +1,16 @@
 package quavivo.newcar;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -75,6 +81,33 @@ public abstract class AppTest {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().createLoginRequest(phone, password);
         waitFor(() -> !PrefsUtils.getToken(context()).isEmpty());
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a menu item (or any view) by the tag MainActivity dispatches on. */
+    protected void tapTag(Activity activity, String tag) {
+        activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
+        idle();
+    }
+
+    /** Taps item index of the dialog on screen: a MaterialDialog list or an AlertDialog list. */
+    protected void pickDialogItem(int index) {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof MaterialDialog) {
+            android.support.v7.widget.RecyclerView list = ((MaterialDialog) dialog).getRecyclerView();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 480, list.getMeasuredHeight());
+            list.findViewHolderForAdapterPosition(index).itemView.performClick();
+        } else {
+            ListView list = ((AlertDialog) dialog).getListView();
+            list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        }
+        idle();
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -40,7 +40,6 @@ public class HubConnection {
     /** Sends one at a time, in order, off the caller's thread (one thread, gone when idle). */
     private final ThreadPoolExecutor sender =
             new ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-    private volatile HttpURLConnection stream;
     private volatile boolean connected, disconnected;
 
     /** useDefaultUrl is not needed: the url given already names the hub endpoint. */
@@ -72,7 +71,6 @@ public class HubConnection {
                     HttpURLConnection c = (HttpURLConnection) new URL(connectUrl).openConnection();
                     c.setConnectTimeout(10000);
                     c.setRequestProperty("Accept", "text/event-stream");
-                    stream = c;
                     if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode());
                     BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
                     synchronized (onConnected) {
@@ -82,7 +80,8 @@ public class HubConnection {
                     for (Runnable r : callbacks(onConnected)) r.run();
                     StringBuilder data = new StringBuilder();
                     String line;
-                    while ((line = in.readLine()) != null) {
+                    // The server's keep-alive comments wake this loop up, so it ends soon after disconnect().
+                    while ((line = in.readLine()) != null && !disconnected) {
                         if (line.startsWith("data:")) data.append(line.substring(5).trim());
                         else if (line.isEmpty() && data.length() > 0) {
                             transport.getLogger().log("Event: " + data, LogLevel.Verbose);
@@ -90,7 +89,8 @@ public class HubConnection {
                             data.setLength(0);
                         }
                     }
-                    throw new IOException("Connection closed by the server");
+                    c.disconnect();
+                    if (!disconnected) throw new IOException("Connection closed by the server");
                 } catch (Exception e) {
                     if (!connected) future.triggerError(e);
                     else if (!disconnected) {
@@ -128,11 +128,12 @@ public class HubConnection {
         }
     }
 
-    /** Closes the event stream, which ends the reader thread. */
+    /**
+     * Ends the reader thread, which closes the stream itself (closing it from here would wait for
+     * the read in progress there).
+     */
     public void disconnect() {
         disconnected = true;
-        HttpURLConnection c = stream;
-        if (c != null) c.disconnect();
         logger.log("Disconnected", LogLevel.Information);
     }
 
