@@ -24,7 +24,7 @@ for file in "$target"/aars/*.aar; do
   case "$aar" in *-28.0.0/) continue ;; esac
   [ -d "$aar/res" ] && res_args+=(-S "$aar/res")
 done
-packages+=(com.special.ResideMenu)
+packages+=(com.special.ResideMenu com.asksira.bsimagepicker)
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \

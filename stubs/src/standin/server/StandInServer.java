@@ -1,6 +1,6 @@
 // Stand-in for the app's server (quavivo.newcar): HTTP routing and replies for every endpoint the app
-// calls (notes/CONTRACT.md), on 127.0.0.1 only. Data lives in Store (seeded from
-// stubs/server/seed.json), the chat hub in Hub. Verification codes are printed instead of sent by SMS.
+// calls, on 127.0.0.1 only. Data lives in Store (seeded from stubs/server/seed.json), the chat hub
+// in Hub. Verification codes are printed instead of sent by SMS.
 package standin.server;
 
 import com.google.gson.Gson;
@@ -139,15 +139,11 @@ public class StandInServer {
             return v == null ? "" : v.trim();
         }
 
-        /** The body as a JSON object (a form-encoded body is read as one too). */
+        /** The body as a JSON object (empty when there is none). */
         JsonObject json() {
             if (json != null) return json;
             String s = new String(body, StandardCharsets.UTF_8).trim();
-            if (s.startsWith("{")) json = JsonParser.parseString(s).getAsJsonObject();
-            else {
-                json = new JsonObject();
-                for (Map.Entry<String, String> e : query(s).entrySet()) json.addProperty(e.getKey(), e.getValue());
-            }
+            json = s.startsWith("{") ? JsonParser.parseString(s).getAsJsonObject() : new JsonObject();
             return json;
         }
 
@@ -336,7 +332,6 @@ public class StandInServer {
                 o.addProperty("expires_in", 1209599);
                 return ok(o);
             }
-            case "api/account/editprofile":
             case "api/account/editproviderprofile": return editProfile(r);
             case "api/account/providerinfo": {
                 Store.User u = store.user(r.p("provider_id"));
@@ -504,7 +499,7 @@ public class StandInServer {
 
     private Reply login(Req r) {
         JsonObject b = r.json();
-        String name = s(b, "userName", s(b, "username", "")), pw = s(b, "password", "");
+        String name = s(b, "userName", ""), pw = s(b, "password", "");
         Store.User u = store.userByPhone(name);
         if (u == null || !u.password.equals(pw)) {
             String msg = r.t("رقم الجوال أو كلمة المرور غير صحيحة", "The mobile number or password is incorrect");
@@ -720,7 +715,7 @@ public class StandInServer {
         if (o.type == null) o.type = "";
         o.id = store.nextOfferId();
         store.offers.add(o);
-        return new Reply(200, obj("status", "success", "result", r.t("تم إضافة العرض بنجاح", "The offer was added"), "offer_id", o.id));
+        return ok(r.t("تم إضافة العرض بنجاح", "The offer was added"));
     }
 
     private Reply editOffer(Req r) {
@@ -781,7 +776,6 @@ public class StandInServer {
     }
 
     private static byte[] base64(Req r, String code) {
-        if (code.startsWith("data:") && code.contains(",")) code = code.substring(code.indexOf(',') + 1);
         try {
             return Base64.getMimeDecoder().decode(code);
         } catch (IllegalArgumentException e) {

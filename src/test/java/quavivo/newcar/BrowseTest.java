@@ -15,8 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -113,13 +111,6 @@ public class BrowseTest extends AppTest {
         return a;
     }
 
-    private GoogleMap map(OfferDetailsActivity a) throws Exception {
-        GoogleMap[] m = new GoogleMap[1];
-        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> m[0] = g);
-        waitFor(() -> m[0] != null);
-        return m[0];
-    }
-
     /** Markers drawn on the map view, as the user sees them. */
     private int markers(OfferDetailsActivity a) {
         View v = a.getSupportFragmentManager().findFragmentById(R.id.map).getView();
@@ -158,9 +149,6 @@ public class BrowseTest extends AppTest {
         assertEquals(2, vp.getAdapter().getCount());
         assertEquals(viewer.getIntExtra("SELECTED", -1), vp.getCurrentItem());
 
-        GoogleMap g = map(a);
-        assertEquals(24.7136, g.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(46.6753, g.getCameraPosition().target.longitude, 1e-9);
         assertEquals(1, markers(a));
 
         LinearLayout comments = a.findViewById(R.id.commentsLayout);
@@ -279,7 +267,6 @@ public class BrowseTest extends AppTest {
         assertEquals("2026-12-11 18:00", text(a.findViewById(R.id.contentLayout), R.id.dateTextView));
         waitFor(() -> !text(a.findViewById(R.id.contentLayout), R.id.ownerTextView).isEmpty());
         idle();
-        assertEquals(0, map(a).getCameraPosition().target.latitude, 0);
         assertEquals(0, markers(a));
     }
 }

@@ -2,7 +2,7 @@
 // DialogFragment. It lists the image files under the public Pictures and DCIM folders (newest
 // first) in a grid whose thumbnails the host draws (ImageLoaderDelegate), lets the user tick
 // between the minimum and maximum count, and hands the chosen file Uris and this fragment's tag to
-// the host's OnMultiImageSelectedListener when Done is pressed.
+// the host's OnMultiImageSelectedListener when Done is pressed. Its view ids (bsp_*) are in stubs/res.
 package com.asksira.bsimagepicker;
 
 import android.content.Context;
@@ -30,9 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-
-// The view ids (bsp_*) come from stubs/res; this package's R is shared with ResideMenu's.
-import com.special.ResideMenu.R;
 
 public class BSImagePicker extends DialogFragment {
 

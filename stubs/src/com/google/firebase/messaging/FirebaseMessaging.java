@@ -25,9 +25,4 @@ public class FirebaseMessaging {
         topics.remove(topic);
         return new Task<Void>(true, null);
     }
-
-    /** The topics currently subscribed to (what the topic subscription is for: tests read it). */
-    public Set<String> getSubscribedTopics() {
-        return new LinkedHashSet<>(topics);
-    }
 }

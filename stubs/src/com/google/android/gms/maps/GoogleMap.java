@@ -46,10 +46,6 @@ public class GoogleMap {
         invalidate();
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
     }

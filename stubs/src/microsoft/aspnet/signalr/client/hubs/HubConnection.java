@@ -1,5 +1,5 @@
 // Stand-in for the SignalR Java client's microsoft.aspnet.signalr.client.hubs.HubConnection: a
-// connection to the stand-in server's hub using the wire protocol of CONTRACT.md ("The chat hub"):
+// connection to the stand-in server's hub (standin.server.Hub), with its wire protocol:
 // GET <url>/connect?<query>&hub=<hub> is kept open and its `data: <json>` events are read on a
 // background thread; hub calls are POSTed to <url>/send?<query>.
 package microsoft.aspnet.signalr.client.hubs;

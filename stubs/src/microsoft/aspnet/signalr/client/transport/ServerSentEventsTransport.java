@@ -1,5 +1,5 @@
 // Stand-in for the SignalR Java client's server-sent-events transport. HubConnection.start reads
-// the event stream itself (see CONTRACT.md, "The chat hub"); the transport carries the logger.
+// the event stream itself (see standin.server.Hub); the transport carries the logger.
 package microsoft.aspnet.signalr.client.transport;
 
 import microsoft.aspnet.signalr.client.Logger;
