@@ -14,8 +14,4 @@ public class AnyTextView extends TextView {
     public AnyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public AnyTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 }
