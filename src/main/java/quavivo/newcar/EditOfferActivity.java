@@ -343,6 +343,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
         if (years == null) {
             years = new ArrayList<>();
         }
+        years.clear();
         for (int i = end; i >= start; i--) {
             years.add(i + "");
         }

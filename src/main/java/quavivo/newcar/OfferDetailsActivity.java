@@ -375,8 +375,7 @@ public class OfferDetailsActivity extends MyDefaultsActivity {
 
     public void playVideo(String link) {
         Intent video = new Intent(Intent.ACTION_VIEW);
-        video.setType("video/*");
-        video.setData(Uri.parse(link));
+        video.setDataAndType(Uri.parse(link), "video/*");
         startActivity(Intent.createChooser(video, "Complete action using"));
 
     }

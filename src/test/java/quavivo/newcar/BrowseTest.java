@@ -121,6 +121,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void offerDetailsSliderMapCommentsReportAndChat() throws Exception {
+        server.store().offer(1).video = "v.mp4";
         signIn("0500000003", "123456");
         OfferDetailsActivity a = details(1);
         View root = a.findViewById(R.id.contentLayout);
@@ -135,15 +136,20 @@ public class BrowseTest extends AppTest {
         waitFor(() -> slides.getChildCount() > 0);
         String base = AppZone.BASE_URL + "files/";
         Set<Integer> selected = new HashSet<>();
-        Intent viewer = null;
+        Intent viewer = null, video = null;
         for (int i = 0; i < slides.getChildCount(); i++) {
             slides.getChildAt(i).performClick();
             viewer = nextStarted(a);
+            if (Intent.ACTION_CHOOSER.equals(viewer.getAction())) {
+                video = viewer.getParcelableExtra(Intent.EXTRA_INTENT);
+                continue;
+            }
             assertEquals(ImageViewerPagerActivity.class.getName(), viewer.getComponent().getClassName());
             assertEquals(Arrays.asList(base + "red.png", base + "blue.png"), viewer.getSerializableExtra("IMAGES_URLS"));
             selected.add(viewer.getIntExtra("SELECTED", -1));
         }
         assertEquals(new HashSet<>(Arrays.asList(0, 1)), selected);
+        assertEquals(base + "v.mp4|video/*", video.getDataString() + "|" + video.getType());
         ImageViewerPagerActivity iv = start(ImageViewerPagerActivity.class, viewer);
         ViewPager vp = iv.findViewById(R.id.viewPager);
         assertEquals(2, vp.getAdapter().getCount());

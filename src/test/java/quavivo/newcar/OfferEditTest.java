@@ -204,6 +204,10 @@ public class OfferEditTest extends AppTest {
         assertEquals("Toyota|Camry|2020|85000", String.join("|", text(root, R.id.colorEditText),
                 text(root, R.id.strainEditText), text(root, R.id.ageEditText), text(root, R.id.priceEditText)));
         check(checked(e, R.id.saleRadioButton), "sale");
+        open(e, R.id.ageEditText).dismiss();
+        MaterialDialog years = open(e, R.id.ageEditText);
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1995 + 1, years.getItems().size());
+        years.dismiss();
         ViewGroup photos = e.findViewById(R.id.imagesLayout), video = e.findViewById(R.id.videoLayout);
         assertEquals(3, photos.getChildCount());
         photos.getChildAt(1).findViewById(R.id.removeImageButton).performClick();

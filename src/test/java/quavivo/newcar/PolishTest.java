@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -117,14 +119,26 @@ public class PolishTest extends AppTest {
         assertEquals("3", ((PolishOfferClass) list.getAdapter().getItem(1)).getOffer_id());
     }
 
+    /** Taps scan without the camera permission and answers the system's prompt. */
+    private void answerCameraPrompt(MainActivity main, int answer) {
+        main.findViewById(R.id.btn_scan).performClick();
+        if (answer == PackageManager.PERMISSION_GRANTED)
+            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer}));
+    }
+
     private MainActivity scan(String code) throws Exception {
         signIn("0500000002", "123456");
         MainActivity main = start(MainActivity.class, new Intent());
         while (nextStarted(main) != null) ;
         main.openDrawer(null);
         tapTag(main, "SCAN");
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main.findViewById(R.id.btn_scan).performClick();
+        answerCameraPrompt(main, PackageManager.PERMISSION_DENIED);
+        assertEquals(main.getString(R.string.must_allow_camera_permission), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(main));
+        answerCameraPrompt(main, PackageManager.PERMISSION_GRANTED);
         Intent scanner = nextStarted(main);
         assertEquals(QRScannerActivity.class.getName(), scanner.getComponent().getClassName());
         QRScannerActivity q = start(QRScannerActivity.class, scanner);

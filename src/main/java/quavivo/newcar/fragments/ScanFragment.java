@@ -101,7 +101,7 @@ public class ScanFragment extends Fragment {
                 // opened here; it opens from onRequestPermissionsResult once the camera is
                 // granted.
                 if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(ScanFragment.this.getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
+                    ScanFragment.this.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
 
                 } else {
                     Intent intent = new Intent(getContext(), QRScannerActivity.class);
