@@ -87,8 +87,8 @@ class Hub {
             m.fromId = str(a, "FromUserID", query.get("UserID"));
             m.toId = str(a, "ToUserID", "");
             Store.User from = store.user(m.fromId), to = store.user(m.toId);
-            m.fromName = str(a, "FromUserName", from != null ? from.fullname : "");
-            m.toName = str(a, "ToUserName", to != null ? to.fullname : "");
+            m.fromName = from != null ? from.fullname : str(a, "FromUserName", "");
+            m.toName = to != null ? to.fullname : str(a, "ToUserName", "");
             m.text = str(a, "Message", "");
             String convId = str(a, "conversation_id", "");
             Store.Conversation c = store.conversation(convId);

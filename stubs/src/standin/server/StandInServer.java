@@ -25,7 +25,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
@@ -127,7 +126,7 @@ public class StandInServer {
 
     /** One request: path, query, body, language and the signed-in user (or null). */
     class Req {
-        String method, path, contentType, token;
+        String method, path, token;
         Map<String, String> q;
         byte[] body;
         boolean en;
@@ -181,7 +180,6 @@ public class StandInServer {
             r.path = path;
             r.q = q;
             r.body = readAll(ex.getRequestBody());
-            r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
             r.en = "en".equalsIgnoreCase(ex.getRequestHeaders().getFirst("lang"));
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             r.token = auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7) ? auth.substring(7).trim() : null;
@@ -442,16 +440,6 @@ public class StandInServer {
                 o.video = "";
                 return ok(r.t("تم حذف الفيديو", "Video deleted"));
             }
-            case "api/offer/addvideo": {
-                Store.Offer o = ownOffer(r, r.p("offer_id"));
-                String[] nameOut = new String[1];
-                byte[] data = filePart(r, nameOut);
-                if (data == null) throw r.fail(400, "لم يتم إرفاق ملف", "No file was sent");
-                String ext = nameOut[0] != null && nameOut[0].contains(".") ? nameOut[0].substring(nameOut[0].lastIndexOf('.') + 1) : "mp4";
-                store.files.remove(o.video);
-                o.video = store.saveFile("video", ext.toLowerCase(Locale.ROOT), data);
-                return ok(r.t("تم رفع الفيديو", "Video uploaded"));
-            }
             // ---------- polishing offers
             case "api/offer/polishingoffers": return ok(polishList(null));
             case "api/offer/mypolishingoffers": return ok(polishList(r.auth().id));
@@ -540,7 +528,8 @@ public class StandInServer {
         JsonObject b = r.json();
         String phone = s(b, "user_phone_number", u.phone);
         Store.User other = store.userByPhone(phone);
-        if (phone.isEmpty() || (other != null && other != u))
+        if (phone.isEmpty()) throw r.fail(400, "أدخل رقم الجوال", "Please enter the mobile number");
+        if (other != null && other != u)
             throw r.fail(400, "رقم الجوال مستخدم", "This mobile number is already used");
         u.phone = phone;
         u.email = s(b, "user_email", u.email);
@@ -588,7 +577,7 @@ public class StandInServer {
             int unread = 0;
             for (Store.Message m : store.messagesOf(c.id)) if (me.id.equals(m.toId) && !m.read) unread++;
             JsonObject o = messageJson(last);
-            o.addProperty("Title", other != null ? other.fullname : "");
+            o.addProperty("Title", last.text);
             o.addProperty("Fullname", other != null ? other.fullname : "");
             o.addProperty("not_reads", String.valueOf(unread));
             arr.add(o);
@@ -781,32 +770,6 @@ public class StandInServer {
         } catch (IllegalArgumentException e) {
             throw r.fail(400, "ملف غير صالح", "Invalid file data");
         }
-    }
-
-    /** The first part with a file name (else the first part) of a multipart/form-data body. */
-    private static byte[] filePart(Req r, String[] nameOut) {
-        String ct = r.contentType == null ? "" : r.contentType;
-        int i = ct.indexOf("boundary=");
-        if (i < 0) return null;
-        String boundary = ct.substring(i + 9).split(";")[0].trim().replace("\"", "");
-        String s = new String(r.body, StandardCharsets.ISO_8859_1), delim = "--" + boundary;
-        byte[] first = null;
-        for (int start = s.indexOf(delim); start >= 0; ) {
-            int headStart = start + delim.length();
-            if (s.startsWith("--", headStart)) break;
-            int headEnd = s.indexOf("\r\n\r\n", headStart), next = s.indexOf("\r\n" + delim, headEnd + 4);
-            if (headEnd < 0 || next < 0) break;
-            byte[] data = Arrays.copyOfRange(r.body, headEnd + 4, next);
-            String head = s.substring(headStart, headEnd);
-            int fn = head.indexOf("filename=\"");
-            if (fn >= 0) {
-                nameOut[0] = head.substring(fn + 10, head.indexOf('"', fn + 10));
-                return data;
-            }
-            if (first == null) first = data;
-            start = next + 2;
-        }
-        return first;
     }
 
     // ---------------------------------------------------------------- polishing offers

@@ -47,7 +47,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> threads.getAdapter().getItemCount() == 1);
         waitFor(() -> threads.findViewHolderForAdapterPosition(0) != null);
         View thread = threads.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Sara Hassan", text(thread, R.id.nameTextView));
+        assertEquals("Sara Hassan|Can I see it tomorrow?", text(thread, R.id.nameTextView) + "|" + text(thread, R.id.msgTextView));
         thread.performClick();
         Intent in = nextStarted(main);
         assertEquals(ChatActivity.class.getName(), in.getComponent().getClassName());

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
@@ -190,6 +191,7 @@ public class OfferEditTest extends AppTest {
         ListView orders = list(main, MyOrdersFragment.class);
         assertEquals(1, orders.getAdapter().getCount());
         assertEquals("مطلوب تويوتا كورولا", text(orders.getChildAt(0), R.id.titleTextView));
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         ListView offers = list(main, MyOffersFragment.class);
         assertEquals(3, offers.getAdapter().getCount());
         assertEquals("كيا ريو 2015", text(offers.getChildAt(2), R.id.titleTextView));

@@ -19,6 +19,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +99,8 @@ public class PolishTest extends AppTest {
     @Test
     public void myAdsEditAndDelete() throws Exception {
         signIn("0500000002", "123456");
-        MainActivity main = start(MainActivity.class, new Intent());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ListView list = main.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals(offer("1").title, ((PolishOfferClass) list.getAdapter().getItem(0)).getOffer_title());
@@ -105,10 +108,13 @@ public class PolishTest extends AppTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.editImageButton).performClick();
         pickDialogItem(0);
         Intent edit = nextStarted(main);
+        screen.pause().stop();
         EditPolishOfferActivity e = start(EditPolishOfferActivity.class, edit);
         ((EditText) e.findViewById(R.id.titleEditText)).setText("Gold polish");
         e.findViewById(R.id.saveButton).performClick();
         waitFor(e::isFinishing);
+        screen.restart().start().resume();
+        waitFor(() -> text(list.getAdapter().getView(0, null, list), R.id.titleTextView).equals("Gold polish"));
         assertEquals("Gold polish", offer("1").title);
         assertEquals("2026-12-01T00:00:00", offer("1").fromDate);
 

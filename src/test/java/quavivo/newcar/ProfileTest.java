@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,7 +76,8 @@ public class ProfileTest extends AppTest {
         Intent pick = nextStarted(main);
         assertEquals(MyPlacePickerActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("LAT", 21.5).putExtra("LNG", 39.25));
-        v.findViewById(R.id.callRadioButton).performClick();
+        check(((CompoundButton) v.findViewById(R.id.callRadioButton)).isChecked(), "seeded call ticked");
+        v.findViewById(R.id.whatsappRadioButton).performClick();
         v.findViewById(R.id.enRadioButton).performClick();
         v.findViewById(R.id.saveButton).performClick();
         waitFor(main::isFinishing);
@@ -84,7 +86,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Shine Center", u.fullname);
         assertEquals("21.5", u.lat);
         assertEquals("39.25", u.lng);
-        assertEquals(main.getString(R.string.call), u.comWay);
+        assertEquals(main.getString(R.string.whatsapp), u.comWay);
         assertEquals("en", u.lang);
         assertEquals("en", PrefsUtils.getLang(context()));
         String saved = PrefsUtils.getUserJson(context());

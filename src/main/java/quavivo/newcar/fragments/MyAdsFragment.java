@@ -87,8 +87,14 @@ public class MyAdsFragment extends Fragment implements AdapterView.OnItemClickLi
         ada = new MyPolishOffersAdapter(getContext(), ads);
         lvAds.setAdapter(ada);
         lvAds.setOnItemClickListener(this);
-        createGetData();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Loaded on every return, so an edit made on another screen shows here.
+        createGetData();
     }
 
     public void createGetData() {
@@ -105,6 +111,7 @@ public class MyAdsFragment extends Fragment implements AdapterView.OnItemClickLi
                         Gson gson = new Gson();
                         ArrayList<PolishOfferClass> list = gson.fromJson(response.getString("result"), new TypeToken<ArrayList<PolishOfferClass>>() {
                         }.getType());
+                        ads.clear();
                         ads.addAll(list);
                         ada.notifyDataSetChanged();
                     }

@@ -86,8 +86,14 @@ public class MyOffersFragment extends Fragment implements AdapterView.OnItemClic
         ada = new MyOffersAdapter(getContext(), offers);
         lvOffers.setAdapter(ada);
         lvOffers.setOnItemClickListener(this);
-        createGetData();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Loaded on every return, so an edit made on another screen shows here.
+        createGetData();
     }
 
     /**
@@ -109,6 +115,7 @@ public class MyOffersFragment extends Fragment implements AdapterView.OnItemClic
                 try {
                     if (response.getString("status").equalsIgnoreCase("success")) {
                         JSONArray jsonArray = response.getJSONObject("result").getJSONArray("offers");
+                        offers.clear();
                         JsonUtils.jsonToOffersArray(offers, jsonArray);
                         ada.notifyDataSetChanged();
                     }
