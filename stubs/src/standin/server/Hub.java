@@ -1,6 +1,6 @@
 // Stand-in for the app's server (quavivo.newcar): the chat hub "NewCarHub" (SignalR stand-in).
-// GET .../signalr/hubs/connect?UserID=<id>&hub=NewCarHub opens a text/event-stream kept open;
-// each event is one line "data: <json>" followed by a blank line. POST .../signalr/hubs/send with
+// GET .../signalr/connect?UserID=<id>&hub=NewCarHub opens a text/event-stream kept open;
+// each event is one line "data: <json>" followed by a blank line. POST .../signalr/send with
 // {"H","M","A"}: "Recieve" stores the message and pushes it to every open stream of ToUserID.
 package standin.server;
 

@@ -163,14 +163,12 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         boolean keepOpen = false;
         try {
-            // "//signalr/..." parses as an authority ("signalr") plus a path: put it back together.
             URI uri = ex.getRequestURI();
-            String path = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "")
-                    + (uri.getRawPath() == null ? "" : uri.getRawPath());
+            String path = uri.getRawPath() == null ? "" : uri.getRawPath();
             path = path.replaceAll("/+", "/");
             if (path.startsWith("/")) path = path.substring(1);
             Map<String, String> q = query(uri.getRawQuery());
-            if (path.equalsIgnoreCase("signalr/hubs/connect")) {
+            if (path.equalsIgnoreCase("signalr/connect")) {
                 hub.connect(ex, q);
                 keepOpen = true;
                 return;
@@ -184,7 +182,7 @@ public class StandInServer {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             r.token = auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7) ? auth.substring(7).trim() : null;
             Reply reply;
-            if (path.equalsIgnoreCase("signalr/hubs/send")) {
+            if (path.equalsIgnoreCase("signalr/send")) {
                 reply = new Reply(200, JsonParser.parseString(hub.send(q, new String(r.body, StandardCharsets.UTF_8))).getAsJsonObject());
             } else {
                 synchronized (store) {

@@ -277,7 +277,7 @@ public class AddOfferActivity extends MyDefaultsActivity implements BSImagePicke
                                             txtQuantitiy.getText().toString(),
                                             txtPrice.getText().toString(),
                                             txtInfo.getText().toString(),
-                                            AppZone.mCurrentUser.getUser_id());
+                                            AppZone.mCurrentUser != null ? AppZone.mCurrentUser.getUser_id() : "");
                                 }
                             }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) { }
@@ -777,10 +777,11 @@ public class AddOfferActivity extends MyDefaultsActivity implements BSImagePicke
         try {
             params.put("offer_title",title);
             params.put("offer_type", offerType);
-            params.put("offer_dates_type",color);
+            params.put("offer_dates_type",type);
             params.put("offer_age",age);
             params.put("offer_color",color);
             params.put("offer_strain",strain);
+            params.put("offer_quantity",quantity);
             params.put("car_status",mSelectedStatus!=null ? mSelectedStatus.getStatus_Id() : "");
             params.put("city",mSelectedCity!=null ? mSelectedCity.getCity_Id() : "");
             params.put("offer_price",price);
@@ -996,9 +997,6 @@ public class AddOfferActivity extends MyDefaultsActivity implements BSImagePicke
             }
             if(requestCode == REQUEST_TAKE_GALLERY_VIDEO){
 
-                // Only one video is allowed, so the pick button stays hidden until the video tile
-                // is removed.
-                ibtnPickVideo.setVisibility(View.GONE);
                 Uri selectedImageUri = data.getData();
 
                 String selectedPath = selectedImageUri.getPath();
@@ -1007,6 +1005,9 @@ public class AddOfferActivity extends MyDefaultsActivity implements BSImagePicke
                 // sends an empty offer_video.
                 selectedVideo = selectdVideoPath != null ? new File(selectdVideoPath) : null;
                 if(selectdVideoPath != null) {
+                    // Only one video is allowed, so the pick button stays hidden until the video
+                    // tile is removed.
+                    ibtnPickVideo.setVisibility(View.GONE);
                     Log.d(AppZone.TAG, "SELECTED VIDEO : "+selectdVideoPath);
                     lVideo.addView(getVideoItem(selectdVideoPath),0);
                 }

@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
+import microsoft.aspnet.signalr.client.ConnectionState;
 import microsoft.aspnet.signalr.client.ErrorCallback;
 import microsoft.aspnet.signalr.client.LogLevel;
 import microsoft.aspnet.signalr.client.Logger;
@@ -95,8 +95,8 @@ public class ChatActivity extends MyDefaultsActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new HubConnection and proxy are built on every resume and disconnected in onStop, so
-        // live messages only arrive while the screen is visible.
+        // A new HubConnection and proxy are built on every resume and disconnected in onStop (or by
+        // the next resume), so live messages only arrive while the screen is visible.
         startSignalR();
     }
 
@@ -132,10 +132,9 @@ public class ChatActivity extends MyDefaultsActivity {
                             }.getType());
 
 
-                            // The server returns the newest messages first
-                            Collections.reverse(msgsArrayList);
-
                             if (msgsArrayList != null && msgsArrayList.size() > 0) {
+                                // The server returns the newest messages first
+                                Collections.reverse(msgsArrayList);
 
                                 // History is inserted at index 0, ahead of any messages already
                                 // added by the hub or by send, so older messages stay above newer
@@ -186,9 +185,13 @@ public class ChatActivity extends MyDefaultsActivity {
     private SimpleDateFormat sdf;
 
     private void startSignalR() {
+        // A resume without a stop (a dialog over the screen) finds the last connection still open.
+        if (mHubConnection != null)
+            mHubConnection.disconnect();
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
 
-        String server_url = AppZone.BASE_URL + "/signalr/hubs";
+        // With useDefaultUrl the client adds the hub path ("signalr") to the server's address.
+        String server_url = AppZone.BASE_URL;
 
         // Connect to the server
         Logger logger = new Logger() {
@@ -247,14 +250,14 @@ public class ChatActivity extends MyDefaultsActivity {
         ServerSentEventsTransport transport = new ServerSentEventsTransport(mHubConnection.getLogger());
         SignalRFuture<Void> signalRFuture = mHubConnection.start(transport);
 
-        try {
-            // Blocks until the connection starts or fails. On failure it returns early, so the
-            // connected and error callbacks are not registered.
-            signalRFuture.get();
-        } catch (InterruptedException | ExecutionException e) {
-            Log.e("SimpleSignalR", e.toString());
-            return;
-        }
+        // The connection starts in the background, so the screen does not wait for it. A failed
+        // start is logged, and sendMsg sends nothing while the hub is not connected.
+        signalRFuture.onError(new ErrorCallback() {
+            @Override
+            public void onError(Throwable error) {
+                Log.e("SimpleSignalR", error.toString());
+            }
+        });
 
         mHubConnection.connected(new Runnable() {
             @Override
@@ -317,9 +320,9 @@ public class ChatActivity extends MyDefaultsActivity {
     }
 
     public void sendMsg(View view) {
-        // Empty text is neither sent nor cleared. The field is cleared only after a send.
-        // Whitespace-only text still counts as non-empty.
-        if(!txtMsg.getText().toString().isEmpty()) {
+        // Empty text, or any text while the hub is not connected, is neither sent nor cleared. The
+        // field is cleared only after a send. Whitespace-only text still counts as non-empty.
+        if(!txtMsg.getText().toString().isEmpty() && mHubConnection.getState() == ConnectionState.Connected) {
             send();
 
             txtMsg.setText("");

@@ -23,6 +23,8 @@ import org.json.JSONObject;
 public class ConditionsActivity extends MyDefaultsActivity {
 
     TextView tvText;
+    ProgressDialog pd;
+    JsonObjectRequest getRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,14 +38,14 @@ public class ConditionsActivity extends MyDefaultsActivity {
 
     public void createGetFragmentData() {
 
-        final ProgressDialog pd = ProgressDialog.show(ConditionsActivity.this, getString(R.string.app_name), "");
+        pd = ProgressDialog.show(ConditionsActivity.this, getString(R.string.app_name), "");
         String url = AppZone.BASE_URL + "api/Offer/Terms";
 
         Log.d("JEDAD", "url : " + url);
 
 
         // Request a JSON response from the provided URL.
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {
@@ -80,6 +82,16 @@ public class ConditionsActivity extends MyDefaultsActivity {
         });
         // Add the request to the RequestQueue.
         MyRequestQueue.getInstance(this).addToRequestQueue(getRequest);
+    }
+
+    /**
+     * A terms reply that arrives after this is dropped, and the dialog closes with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getRequest.cancel();
+        pd.dismiss();
     }
 
     @Override

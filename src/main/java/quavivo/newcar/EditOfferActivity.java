@@ -520,8 +520,8 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
     }
 
     /**
-     * Builds a thumbnail for a locally chosen video. After removal, the pick button and path are
-     * reset only when exactly one child remains in lVideo.
+     * Builds a thumbnail for a locally chosen video. After removal, the pick button, the path and
+     * the file that save encodes are reset only when exactly one child remains in lVideo.
      */
     private View getVideoItem(final String videoPath) {
         final View view = LayoutInflater.from(this).inflate(R.layout.offer_image_item, lVideo, false);
@@ -536,6 +536,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
                 if (lVideo.getChildCount() == 1) {
                     ibtnPickVideo.setVisibility(View.VISIBLE);
                     selectdVideoPath = null;
+                    selectedVideo = null;
                 }
             }
         });
@@ -673,7 +674,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
                 headers.put("Authorization", "Bearer " + PrefsUtils.getToken(EditOfferActivity.this));
                 headers.put("lang", PrefsUtils.getLang(EditOfferActivity.this));
 
-                Log.d(" LOGIN ", " header: " + headers.toString());
+                Log.d(" LOGIN ", " header: " + headers.keySet().toString());
                 return headers;
             }
         };
@@ -729,7 +730,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
                 headers.put("Authorization", "Bearer " + PrefsUtils.getToken(EditOfferActivity.this));
                 headers.put("lang", PrefsUtils.getLang(EditOfferActivity.this));
 
-                Log.d(" LOGIN ", " header: " + headers.toString());
+                Log.d(" LOGIN ", " header: " + headers.keySet().toString());
                 return headers;
             }
         };
@@ -785,7 +786,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
                 headers.put("Authorization", "Bearer " + PrefsUtils.getToken(EditOfferActivity.this));
                 headers.put("lang", PrefsUtils.getLang(EditOfferActivity.this));
 
-                Log.d(" LOGIN ", " header: " + headers.toString());
+                Log.d(" LOGIN ", " header: " + headers.keySet().toString());
                 return headers;
             }
         };
@@ -904,7 +905,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
                 headers.put("Authorization", "Bearer " + PrefsUtils.getToken(EditOfferActivity.this));
                 headers.put("lang", PrefsUtils.getLang(EditOfferActivity.this));
 
-                Log.d(" LOGIN ", " header: " + headers.toString());
+                Log.d(" LOGIN ", " header: " + headers.keySet().toString());
                 return headers;
             }
         };
@@ -1124,7 +1125,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
                 headers.put("Authorization", "Bearer " + PrefsUtils.getToken(EditOfferActivity.this));
                 headers.put("lang", PrefsUtils.getLang(EditOfferActivity.this));
 
-                Log.d(" LOGIN ", " header: " + headers.toString());
+                Log.d(" LOGIN ", " header: " + headers.keySet().toString());
                 return headers;
             }
         };
@@ -1196,7 +1197,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
                 headers.put("Authorization", "Bearer " + PrefsUtils.getToken(EditOfferActivity.this));
                 headers.put("lang", PrefsUtils.getLang(EditOfferActivity.this));
 
-                Log.d(" LOGIN ", " header: " + headers.toString());
+                Log.d(" LOGIN ", " header: " + headers.keySet().toString());
                 return headers;
             }
         };
@@ -1272,7 +1273,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
                 headers.put("Authorization", "Bearer " + PrefsUtils.getToken(EditOfferActivity.this));
                 headers.put("lang", PrefsUtils.getLang(EditOfferActivity.this));
 
-                Log.d(" LOGIN ", " header: " + headers.toString());
+                Log.d(" LOGIN ", " header: " + headers.keySet().toString());
                 return headers;
             }
         };
@@ -1372,7 +1373,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    pickGalleryImage();
+                    pickVideo();
 
                 }
                 return;

@@ -393,14 +393,14 @@ public class MainActivity extends MyDefaultsActivity implements View.OnClickList
     }
 
     /**
-     * Any fragment other than MainFragment falls back to it, including a provider's ads list. The
-     * activity exits only from MainFragment.
+     * An open menu only closes. Otherwise any fragment other than MainFragment falls back to it,
+     * including a provider's ads list. The activity exits only from MainFragment.
      */
     @Override
     public void onBackPressed() {
         if (resideMenu.isOpened())
             resideMenu.closeMenu();
-        if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof MainFragment)) {
+        else if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof MainFragment)) {
             setFragment(MainFragment.newInstance("", ""));
             setTitle(getString(R.string.drawer_main));
         }else

@@ -295,7 +295,7 @@ public class OfferDetailsActivity extends MyDefaultsActivity {
         HashMap<String, String> url_maps = new HashMap<String, String>();
         if (mOffer.getOffer_video() != null && mOffer.getOffer_video().startsWith("http"))
             videoFileMaps.put("", R.drawable.video_bg);
-        for (int i = 0; i < mOffer.getOffer_images().size(); i++)
+        for (int i = 0; mOffer.getOffer_images() != null && i < mOffer.getOffer_images().size(); i++)
             url_maps.put("" + i, mOffer.getOffer_images().get(i));
 
         for (String name : videoFileMaps.keySet()) {

@@ -72,8 +72,9 @@ public class PolishDetailsActivity extends MyDefaultsActivity {
         imgOffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The viewer gets a one-element list, so SELECTED is always 0.
-                if (mOffer.getImage() != null){
+                // The viewer gets a one-element list, so SELECTED is always 0. Before the offer
+                // has loaded, or when it failed to, the tap is ignored.
+                if (mOffer != null && mOffer.getImage() != null){
                     ArrayList<String> images = new ArrayList<>();
                     images.add(mOffer.getImage());
                     startActivity(new Intent(PolishDetailsActivity.this,ImageViewerPagerActivity.class).putExtra("IMAGES_URLS",images).putExtra("SELECTED",0));
@@ -130,10 +131,10 @@ public class PolishDetailsActivity extends MyDefaultsActivity {
         }
     }
     /**
-     * Without a company id the tap is ignored.
+     * Without a loaded offer or its company id the tap is ignored.
      */
     public void moreInfo(View view){
-        if (mOffer.getCompany_id() != null && !mOffer.getCompany_id().isEmpty()){
+        if (mOffer != null && mOffer.getCompany_id() != null && !mOffer.getCompany_id().isEmpty()){
             startActivity(new Intent(PolishDetailsActivity.this, AdvertiserInfoActivity.class).putExtra("PROVIDER_ID",mOffer.getCompany_id()));
         }
     }
@@ -275,11 +276,11 @@ public class PolishDetailsActivity extends MyDefaultsActivity {
                                     Toast.makeText(PolishDetailsActivity.this,response.getString("result"),Toast.LENGTH_SHORT).show();
 
                                     if (response.getString("status").equalsIgnoreCase("success")){
-                                        // Only the label changes, and mOffer keeps the loaded
-                                        // value. A loaded "4" shows as 5, and a second success
-                                        // shows 5 again.
+                                        // mOffer keeps the new count, so a loaded "4" shows as 5
+                                        // and a second success as 6.
                                         if (mOffer.getUsersNumber() != null && !mOffer.getUsersNumber().isEmpty()){
                                             int count = Integer.valueOf(mOffer.getUsersNumber()) + 1;
+                                            mOffer.setUsersNumber(String.valueOf(count));
                                             tvCount.setText(getString(R.string.number_of_users) + count);
                                         }
                                     }

@@ -1,6 +1,7 @@
 package quavivo.newcar;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -14,7 +15,9 @@ import com.alimuzaffar.lib.pin.PinEntryEditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +93,21 @@ public class AccountTest extends AppTest {
             check(has(main, tag), tag);
         }
         check(!has(main, "CHAT") && !has(main, "PROFILE"), "no user items");
+
+        main.openDrawer(null);
+        idle();
+        check(main.getWindow().getDecorView().findViewWithTag("HOME").isShown(), "menu open");
+        main.onBackPressed();
+        check(!main.isFinishing() && !main.getWindow().getDecorView().findViewWithTag("HOME").isShown(), "Back closes the menu only");
+    }
+
+    @Test
+    public void termsLeftWhileLoading() throws Exception {
+        AppZone.BASE_URL = silentServer();
+        ActivityController<ConditionsActivity> terms = Robolectric.buildActivity(ConditionsActivity.class).setup();
+        Dialog pd = ShadowDialog.getLatestDialog();
+        terms.pause().stop().destroy();
+        check(!pd.isShowing(), "the dialog goes with the screen");
     }
 
     @Test

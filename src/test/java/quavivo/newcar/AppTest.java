@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,9 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import quavivo.newcar.Utils.PrefsUtils;
@@ -53,6 +61,31 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * The address of a server that takes connections and answers nothing for three seconds, then
+     * closes them all (a slow or unreachable server).
+     */
+    protected String silentServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        List<Socket> held = new ArrayList<>();
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) held.add(socket.accept());
+            } catch (IOException closed) {
+                for (Socket s : held) try { s.close(); } catch (IOException ignored) { }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        new java.util.Timer(true).schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                try { socket.close(); } catch (IOException ignored) { }
+            }
+        }, 3000);
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 
     protected Context context() {
@@ -108,6 +141,22 @@ public abstract class AppTest {
             list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
         }
         idle();
+    }
+
+    /** Answers the system's prompt for the permission that the activity asked for last. */
+    protected void answerPrompt(Activity activity, String permission, int answer) {
+        if (answer == PackageManager.PERMISSION_GRANTED)
+            shadowOf(activity.getApplication()).grantPermissions(permission);
+        shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer}));
+    }
+
+    /** No request's header log carries the signed-in token. */
+    protected void checkTokenNotLogged() {
+        String token = PrefsUtils.getToken(context());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(" LOGIN "))
+            check(!item.msg.contains(token), "token logged: " + item.msg);
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -1,32 +1,52 @@
 package quavivo.newcar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import quavivo.newcar.Utils.UiUtils;
+import quavivo.newcar.adapters.MyOffersAdapter;
+import quavivo.newcar.adapters.MyPolishOffersAdapter;
+import quavivo.newcar.adapters.OffersAdapter;
+import quavivo.newcar.adapters.PolishOffersAdapter;
 import quavivo.newcar.fragments.MainFragment;
 import quavivo.newcar.fragments.OffersFragment;
 import quavivo.newcar.fragments.OrdersFragment;
@@ -274,5 +294,67 @@ public class BrowseTest extends AppTest {
         waitFor(() -> !text(a.findViewById(R.id.contentLayout), R.id.ownerTextView).isEmpty());
         idle();
         assertEquals(0, markers(a));
+    }
+
+    /** The bitmap of the file once the app's image loader has it (it is then cached; replies come 100 ms late). */
+    private Bitmap load(String file) throws Exception {
+        Bitmap[] got = new Bitmap[1];
+        MyRequestQueue.getInstance(context()).getImageLoader().get(AppZone.BASE_URL + "files/" + file, new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null) got[0] = response.getBitmap();
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    @Test
+    public void recycledRowsKeepTheirOwnImage() throws Exception {
+        Bitmap blue = load("blue.png");
+        String[] late = {"red.png", "green.png", "orange.png", "purple.png"};
+        Context themed = new ContextThemeWrapper(context(), R.style.AppTheme);
+        ListView parent = new ListView(themed);
+        for (int i = 0; i < late.length; i++) {
+            ArrayList<OfferClass> offers = new ArrayList<>();
+            ArrayList<PolishOfferClass> polish = new ArrayList<>();
+            for (String file : new String[]{late[i], "blue.png"}) {
+                OfferClass o = new OfferClass();
+                o.setOffer_title(file);
+                o.setOffer_image(AppZone.BASE_URL + "files/" + file);
+                offers.add(o);
+                PolishOfferClass p = new PolishOfferClass();
+                p.setOffer_title(file);
+                p.setImage(AppZone.BASE_URL + "files/" + file);
+                polish.add(p);
+            }
+            ArrayAdapter<?> adapter = i == 0 ? new OffersAdapter(themed, offers) : i == 1 ? new MyOffersAdapter(themed, offers)
+                    : i == 2 ? new PolishOffersAdapter(themed, polish) : new MyPolishOffersAdapter(themed, polish);
+            View row = adapter.getView(0, null, parent);
+            adapter.getView(1, row, parent); // the row scrolls on to the blue item before its red one arrives
+            load(late[i]);
+            idle();
+            ImageView img = row.findViewById(R.id.imageView);
+            check(((BitmapDrawable) img.getDrawable()).getBitmap() == blue, adapter.getClass().getSimpleName() + " shows the late image");
+        }
+    }
+
+    @Test
+    public void nestedTextViewsTakeTheGivenColour() {
+        LinearLayout outer = new LinearLayout(context()), inner = new LinearLayout(context());
+        TextView label = new TextView(context());
+        label.setCompoundDrawablesRelative(new ColorDrawable(0xff000000), null, null, null);
+        inner.addView(label);
+        outer.addView(inner);
+        UiUtils.setTextViewsDrawableColor(outer, R.color.colorAccent);
+        int accent = ContextCompat.getColor(context(), R.color.colorAccent);
+        assertEquals(new PorterDuffColorFilter(accent, PorterDuff.Mode.SRC_IN), label.getCompoundDrawablesRelative()[0].getColorFilter());
     }
 }

@@ -1,6 +1,7 @@
 package quavivo.newcar;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +39,11 @@ public class ChatTest extends AppTest {
         return null;
     }
 
+    /** How many times a chat screen's hub connection has opened. */
+    private long hubOpened() {
+        return ShadowLog.getLogsForTag("SimpleSignalR").stream().filter(l -> l.msg.equals("Connected")).count();
+    }
+
     @Test
     public void conversationsHistorySendAndLive() throws Exception {
         signIn("0500000001", "123456");
@@ -57,7 +64,7 @@ public class ChatTest extends AppTest {
         ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, in).setup();
         ChatActivity chat = screen.get();
         RecyclerView msgs = chat.findViewById(R.id.chatRecyclerView);
-        waitFor(() -> msgs.getAdapter().getItemCount() == 3);
+        waitFor(() -> msgs.getAdapter().getItemCount() == 3 && hubOpened() == 1);
         assertEquals("<Is the Camry still available?", row(msgs, 0));
         assertEquals(">نعم، ما زالت متاحة", row(msgs, 1));
         assertEquals("<Can I see it tomorrow?", row(msgs, 2));
@@ -69,7 +76,7 @@ public class ChatTest extends AppTest {
         assertEquals("1|1|3", m.conversationId + "|" + m.fromId + "|" + m.toId);
         assertEquals(">Tomorrow at 5", row(msgs, 3));
 
-        HubConnection other = new HubConnection(AppZone.BASE_URL + "/signalr/hubs", "UserID=3", true, (s, l) -> { });
+        HubConnection other = new HubConnection(AppZone.BASE_URL, "UserID=3", true, (s, l) -> { });
         HubProxy hub = other.createHubProxy("NewCarHub");
         other.start(new ServerSentEventsTransport(other.getLogger())).get();
         Map<String, Object> data = new HashMap<>();
@@ -84,10 +91,35 @@ public class ChatTest extends AppTest {
         assertEquals("<See you then", row(msgs, 4));
         assertEquals("1", stored("See you then").conversationId);
 
+        screen.pause().resume(); // a dialog over the screen: still one connection, one copy of each message
+        waitFor(() -> hubOpened() == 2);
+        hub.invoke("Recieve", data).get();
+        waitFor(() -> msgs.getAdapter().getItemCount() >= 6);
+        Thread.sleep(1500);
+        idle();
+        assertEquals(6, msgs.getAdapter().getItemCount());
+
         screen.pause().stop(); // leaving the screen disconnects from the hub
         hub.invoke("Recieve", data).get();
         Thread.sleep(1500);
         idle();
-        assertEquals(5, msgs.getAdapter().getItemCount());
+        assertEquals(6, msgs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void slowHubLeavesTheScreenFreeAndAFailedOneSendsNothing() throws Exception {
+        signIn("0500000001", "123456");
+        AppZone.BASE_URL = silentServer();
+        long opening = System.currentTimeMillis();
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("CONV_ID", "1")
+                .putExtra("TO_USER_ID", "3").putExtra("TO_USER_NAME", "Sara Hassan").putExtra("FULLNAME", "Sara Hassan"));
+        check(System.currentTimeMillis() - opening < 2000, "shown without waiting for the hub");
+        waitFor(() -> ShadowLog.getLogsForTag("SimpleSignalR").stream().anyMatch(l -> l.type == Log.ERROR));
+        EditText field = chat.findViewById(R.id.msgEditText);
+        field.setText("Hello?");
+        chat.findViewById(R.id.sendImageButton).performClick();
+        idle();
+        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.chatRecyclerView)).getAdapter().getItemCount());
+        assertEquals("Hello?", field.getText().toString());
     }
 }

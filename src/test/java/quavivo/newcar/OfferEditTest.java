@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import quavivo.newcar.Utils.PrefsUtils;
 import quavivo.newcar.fragments.MyOffersFragment;
 import quavivo.newcar.fragments.MyOrdersFragment;
 import quavivo.newcar.models.OfferClass;
@@ -116,6 +118,8 @@ public class OfferEditTest extends AppTest {
 
         type(add, R.id.titleEditText, "Kia Cerato 2021");
         type(add, R.id.infoEditText, "One owner");
+        type(add, R.id.typeEditText, "Sedan");
+        type(add, R.id.quantityEditText, "2");
         pick(add, R.id.colorEditText, 3);
         pick(add, R.id.strainEditText, 1);
         MaterialDialog years = open(add, R.id.ageEditText);
@@ -149,6 +153,9 @@ public class OfferEditTest extends AppTest {
         Files.write(clip.toPath(), clipBytes);
         shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         add.findViewById(R.id.pickVideoButton).performClick();
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.pickVideoButton).getVisibility());
+        add.findViewById(R.id.pickVideoButton).performClick();
         shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         assertEquals(2, ((ViewGroup) add.findViewById(R.id.videoLayout)).getChildCount());
 
@@ -167,8 +174,8 @@ public class OfferEditTest extends AppTest {
 
         Store.Offer o = server.store().offer(7);
         assertEquals("1", o.ownerId);
-        assertEquals("Kia Cerato 2021|One owner|Kia|Cerato|2021|1|2|21.5|39.25|0500000001",
-                String.join("|", o.title, o.details, o.color, o.strain, o.age, o.statusId, o.cityId, o.lat, o.lng, o.contactNumber));
+        assertEquals("Kia Cerato 2021|One owner|Sedan|2|Kia|Cerato|2021|1|2|21.5|39.25|0500000001", String.join("|", o.title,
+                o.details, o.datesType, o.quantity, o.color, o.strain, o.age, o.statusId, o.cityId, o.lat, o.lng, o.contactNumber));
         check("true".equals(o.showNumber), "show number");
         assertEquals(2, o.photos.size());
         for (Store.Photo p : o.photos) {
@@ -216,6 +223,15 @@ public class OfferEditTest extends AppTest {
         waitFor(() -> photos.getChildCount() == 2);
         video.getChildAt(1).findViewById(R.id.removeImageButton).performClick();
         waitFor(() -> video.getChildCount() == 1);
+        e.findViewById(R.id.pickVideoButton).performClick();
+        answerPrompt(e, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        Intent chooser = nextStarted(e);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File clip = new File(context().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), "a small clip".getBytes());
+        shadowOf(e).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        video.getChildAt(0).findViewById(R.id.removeImageButton).performClick();
+        assertEquals(1, video.getChildCount());
         type(e, R.id.titleEditText, "Camry 2020 clean");
         e.findViewById(R.id.saveButton).performClick();
         waitFor(e::isFinishing);
@@ -224,6 +240,7 @@ public class OfferEditTest extends AppTest {
         assertEquals(1, o.photos.size());
         assertEquals("blue.png", o.photos.get(0).file);
         assertEquals("", o.video);
+        checkTokenNotLogged();
 
         offers.getChildAt(1).findViewById(R.id.editImageButton).performClick();
         pickDialogItem(1);
@@ -264,6 +281,15 @@ public class OfferEditTest extends AppTest {
         waitForToast(add.getString(R.string.pick_location));
         for (Dialog d : ShadowDialog.getShownDialogs())
             check(!(d instanceof AlertDialog) || d instanceof ProgressDialog, "no confirmation");
+
+        add.getSupportFragmentManager().findFragmentById(R.id.map).getView().performClick();
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().putExtra("LAT", 21.5).putExtra("LNG", 39.25));
+        PrefsUtils.saveToken(context(), "");
+        AppZone.mCurrentUser = null;
+        add.findViewById(R.id.addButton).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("يجب تسجيل الدخول أولاً");
         assertEquals(count, server.store().offers.size());
     }
 

@@ -89,6 +89,19 @@ public class PolishTest extends AppTest {
     }
 
     @Test
+    public void detailsThatFailToLoadIgnoreTaps() throws Exception {
+        PolishOfferClass o = new PolishOfferClass();
+        o.setOffer_id("99");
+        PolishDetailsActivity a = start(PolishDetailsActivity.class,
+                new Intent(context(), PolishDetailsActivity.class).putExtra("OFFER", o));
+        Dialog pd = ShadowDialog.getLatestDialog();
+        waitFor(() -> !pd.isShowing());
+        a.findViewById(R.id.imageView).performClick();
+        a.moreInfo(null);
+        assertNull(nextStarted(a));
+    }
+
+    @Test
     public void providerSeesCountNotSave() throws Exception {
         signIn("0500000002", "123456");
         View root = details("2").getWindow().getDecorView();
@@ -123,16 +136,13 @@ public class PolishTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertNull(offer("2"));
         assertEquals("3", ((PolishOfferClass) list.getAdapter().getItem(1)).getOffer_id());
+        checkTokenNotLogged();
     }
 
     /** Taps scan without the camera permission and answers the system's prompt. */
     private void answerCameraPrompt(MainActivity main, int answer) {
         main.findViewById(R.id.btn_scan).performClick();
-        if (answer == PackageManager.PERMISSION_GRANTED)
-            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer}));
+        answerPrompt(main, Manifest.permission.CAMERA, answer);
     }
 
     private MainActivity scan(String code) throws Exception {

@@ -92,6 +92,38 @@ public class ProfileTest extends AppTest {
         String saved = PrefsUtils.getUserJson(context());
         check(saved.contains("Shine Center") && saved.contains("\"lang\":\"en\"") && saved.contains("21.5"), "saved user");
         assertEquals(MainActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        checkTokenNotLogged();
+    }
+
+    @Test
+    public void providerLeavesWhileSaving() throws Exception {
+        MainActivity main = profile("0500000002", "2", "ADV_PROFILE");
+        inputDialog(frag(main).findViewById(R.id.editNameImageButton), "Shine Center");
+        frag(main).findViewById(R.id.saveButton).performClick();
+        main.openDrawer(null);
+        main.getWindow().getDecorView().findViewWithTag("MYADS").performClick();
+        main.getSupportFragmentManager().executePendingTransactions(); // gone before the reply
+        waitFor(() -> "Shine Center".equals(user("2").fullname));
+        waitFor(() -> PrefsUtils.getUserJson(context()).contains("Shine Center"));
+        check(!main.isFinishing(), "the screen the provider went to stays");
+    }
+
+    @Test
+    public void providerProfileWithoutCachedUser() throws Exception {
+        signIn("0500000002", "123456");
+        MainActivity main = start(MainActivity.class, new Intent());
+        PrefsUtils.saveToken(context(), "expired");
+        AppZone.mCurrentUser = null;
+        main.openDrawer(null);
+        tapTag(main, "ADV_PROFILE");
+        android.app.Dialog pd = ShadowDialog.getLatestDialog();
+        waitFor(() -> !pd.isShowing());
+        View v = frag(main);
+        v.findViewById(R.id.saveButton).performClick(); // no language is ticked, so the save asks in English
+        waitForToast("Please sign in first");
+        v.findViewById(R.id.editLocationImageButton).performClick();
+        shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK, new Intent().putExtra("LAT", 21.5).putExtra("LNG", 39.25));
+        check(!main.isFinishing(), "still on the profile");
     }
 
     @Test

@@ -44,11 +44,18 @@ public class PushTest extends AppTest {
         idle();
         check(logs("MyFCMService").contains("Subscribe to topic : dev_newcar_en"), "en topic");
 
-        service.onMessageReceived(new RemoteMessage("m1", Collections.singletonMap("params", "7"), "New offer", "A car for you"));
+        service.onMessageReceived(new RemoteMessage("m0", Collections.singletonMap("params", "6"), null, null));
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("a data-only message shows nothing", 0, shadowOf(nm).getAllNotifications().size());
+        service.onMessageReceived(new RemoteMessage("m1", Collections.singletonMap("params", "7"), "New offer", "A car for you"));
+        Thread.sleep(5);
+        service.onMessageReceived(new RemoteMessage("m2", Collections.singletonMap("params", "8"), "Second", "Another car"));
         List<Notification> all = shadowOf(nm).getAllNotifications();
-        assertEquals(1, all.size());
-        Notification n = all.get(0);
+        assertEquals(2, all.size());
+        Notification n = null, second = null;
+        for (Notification x : all)
+            if (x.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals("New offer")) n = x; else second = x;
+        assertEquals("8", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("params"));
         assertEquals("New offer", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("A car for you", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         ShadowPendingIntent open = shadowOf(n.contentIntent);

@@ -11,13 +11,11 @@ import androidx.core.content.ContextCompat;
 
 import com.ctrlplusz.anytextview.AnyTextView;
 
-import quavivo.newcar.R;
-
 public class UiUtils {
 
     /**
      * Tints the compound drawables of TextView children and descends into nested ViewGroups, so
-     * deeper TextViews are reached too.
+     * deeper TextViews get the same colour too.
      */
     public static void setTextViewsDrawableColor(ViewGroup v, int colorResId) {
 
@@ -27,7 +25,7 @@ public class UiUtils {
             if (v.getChildAt(i) instanceof TextView || v.getChildAt(i) instanceof AnyTextView)
                 setTextViewDrawableColor(((TextView) v.getChildAt(i)), colorResId);
             if (v.getChildAt(i) instanceof ViewGroup) {
-                setTextViewsDrawableColor(((ViewGroup) v.getChildAt(i)), R.color.colorPrimary);
+                setTextViewsDrawableColor(((ViewGroup) v.getChildAt(i)), colorResId);
             }
         }
     }

@@ -86,17 +86,21 @@ public class MyOffersAdapter extends ArrayAdapter<OfferClass> {
         holder.tvTitle.setText(item.getOffer_title().trim());
         holder.tvPrice = (TextView) convertView.findViewById(R.id.priceTextView);
 
-        // tvDate is only updated for offers that have a date.
+        // tvDate is cleared for offers that have no date.
         if (item.getOffer_date() != null) {
             Calendar calendar = Calendar.getInstance(new Locale(PrefsUtils.getLang(mContext)));
             calendar.setTime(item.getOffer_date());
             CharSequence relavite = DateUtils.getRelativeTimeSpanString(calendar.getTimeInMillis(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
             holder.tvDate.setText(relavite);
-        }
+        } else
+            holder.tvDate.setText("");
 
         // The ImageLoader may call back at once with a null bitmap while loading, which clears the
-        // image until the fetched bitmap arrives. A failed load leaves the image unchanged.
-        MyRequestQueue.getInstance(mContext).getImageLoader().
+        // image until the fetched bitmap arrives. A failed load leaves the image unchanged. A
+        // recycled row first drops the request of the offer it showed before.
+        if (holder.imageRequest != null)
+            holder.imageRequest.cancelRequest();
+        holder.imageRequest = MyRequestQueue.getInstance(mContext).getImageLoader().
                 get(item.getOffer_image(), new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -148,6 +152,7 @@ public class MyOffersAdapter extends ArrayAdapter<OfferClass> {
         TextView tvTitle, tvOwner, tvPrice, tvDate, tvHide;
         ImageView img;
         ImageButton ibtnEdit;
+        ImageLoader.ImageContainer imageRequest;
     }
 
     /**

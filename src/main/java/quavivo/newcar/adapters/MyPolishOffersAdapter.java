@@ -85,8 +85,10 @@ public class MyPolishOffersAdapter extends ArrayAdapter<PolishOfferClass> {
 
         // Volley's ImageLoader first calls onResponse with isImmediate true. The bitmap is null
         // there unless it is cached, which clears the image until the download arrives. Load
-        // errors are ignored.
-        MyRequestQueue.getInstance(mContext).getImageLoader().get(ad.getImage(), new ImageLoader.ImageListener() {
+        // errors are ignored. A recycled row first drops the request of the offer it showed before.
+        if (holder.imageRequest != null)
+            holder.imageRequest.cancelRequest();
+        holder.imageRequest = MyRequestQueue.getInstance(mContext).getImageLoader().get(ad.getImage(), new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 holder.img.setImageBitmap(response.getBitmap());
@@ -214,7 +216,7 @@ public class MyPolishOffersAdapter extends ArrayAdapter<PolishOfferClass> {
                 headers.put("Authorization", "Bearer " + PrefsUtils.getToken(mContext));
                 headers.put("lang", PrefsUtils.getLang(mContext));
 
-                Log.d(" LOGIN ", " header: " + headers.toString());
+                Log.d(" LOGIN ", " header: " + headers.keySet().toString());
                 return headers;
             }
         };
@@ -233,5 +235,6 @@ public class MyPolishOffersAdapter extends ArrayAdapter<PolishOfferClass> {
         TextView tvDate;
         TextView tvHide;
         ImageButton ibtnEdit;
+        ImageLoader.ImageContainer imageRequest;
     }
 }

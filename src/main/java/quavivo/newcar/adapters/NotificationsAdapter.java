@@ -69,13 +69,14 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         // show the creation date relative to now
         Calendar cal = Calendar.getInstance();
         try {
-            // If the date cannot be parsed, the date view is left as it is.
+            // If the date cannot be parsed, the date view is cleared.
             cal.setTime(sdf.parse(nc.getCdate()));
             // Abbreviated relative text with a resolution of seconds, in the device locale.
             CharSequence time = DateUtils.getRelativeTimeSpanString(cal.getTimeInMillis(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
             holder.tvDate.setText(time);
         } catch (ParseException pe) {
             pe.printStackTrace();
+            holder.tvDate.setText("");
         }
 
         // implement setOnClickListener event on item view.

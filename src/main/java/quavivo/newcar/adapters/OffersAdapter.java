@@ -65,7 +65,7 @@ public class OffersAdapter extends ArrayAdapter<OfferClass> {
         holder.tvOwner.setText(ad.getOffer_user_fullname());
         // The label comes from the price string resource, followed by " : " and the value.
         holder.tvPrice.setText(mContext.getString(R.string.price) + " : " + ad.getOffer_price());
-        // The date is optional; when it is null, the date view is left as the recycled row had it.
+        // The date is optional; when it is null, the date view is cleared.
         if (ad.getOffer_date() != null) {
             // Calendar's locale affects only calendar rules, not the instant. getTimeInMillis
             // therefore equals the offer date's own milliseconds.
@@ -75,12 +75,16 @@ public class OffersAdapter extends ArrayAdapter<OfferClass> {
             CharSequence time = DateUtils.getRelativeTimeSpanString(cal.getTimeInMillis(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
 
             holder.tvDate.setText(time);
-        }
+        } else
+            holder.tvDate.setText("");
 
 
         // The bitmap arrives through the shared ImageLoader. It is null on the immediate callback
-        // unless cached, and errors leave the image as it was.
-        MyRequestQueue.getInstance(mContext).getImageLoader().get(ad.getOffer_image(), new ImageLoader.ImageListener() {
+        // unless cached, and errors leave the image as it was. A recycled row first drops the
+        // request of the offer it showed before, so that offer's image can't arrive here late.
+        if (holder.imageRequest != null)
+            holder.imageRequest.cancelRequest();
+        holder.imageRequest = MyRequestQueue.getInstance(mContext).getImageLoader().get(ad.getOffer_image(), new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 holder.img.setImageBitmap(response.getBitmap());
@@ -104,5 +108,6 @@ public class OffersAdapter extends ArrayAdapter<OfferClass> {
         TextView tvOwner;
         TextView tvDate;
         ImageButton ibtnEdit;
+        ImageLoader.ImageContainer imageRequest;
     }
 }

@@ -57,8 +57,11 @@ public class PolishOffersAdapter extends ArrayAdapter<PolishOfferClass> {
 
 
         // Volley calls onResponse at once with a null bitmap unless the image is cached, then
-        // again when it loads. Errors are ignored.
-        MyRequestQueue.getInstance(mContext).getImageLoader().get(poc.getImage(), new ImageLoader.ImageListener() {
+        // again when it loads. Errors are ignored. A recycled row first drops the request of the
+        // offer it showed before.
+        if (holder.imageRequest != null)
+            holder.imageRequest.cancelRequest();
+        holder.imageRequest = MyRequestQueue.getInstance(mContext).getImageLoader().get(poc.getImage(), new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 holder.img.setImageBitmap(response.getBitmap());
@@ -78,6 +81,6 @@ public class PolishOffersAdapter extends ArrayAdapter<PolishOfferClass> {
         ImageView img;
 
         TextView tvTitle;
-
+        ImageLoader.ImageContainer imageRequest;
     }
 }

@@ -28,7 +28,7 @@ import quavivo.newcar.Utils.PrefsUtils;
 
 /**
  * Receives FCM token refreshes and incoming messages, keeps the device on exactly one language
- * topic and shows each message as a local notification.
+ * topic and shows each message that has a notification part as a local notification.
  */
 public class MyFcmService extends FirebaseMessagingService
 {
@@ -110,7 +110,9 @@ public class MyFcmService extends FirebaseMessagingService
         Log.d(TAG, "FCM Notification Message: " + remoteMessage.getNotification());
         Log.d(TAG, "FCM Data Message: " + remoteMessage.getData());
 
-        sendNotfication(remoteMessage);
+        // A data-only message has no notification part to show.
+        if (remoteMessage.getNotification() != null)
+            sendNotfication(remoteMessage);
 
     }
 
@@ -129,8 +131,9 @@ public class MyFcmService extends FirebaseMessagingService
         Intent intent = new Intent(this, SplashActivity.class);
         intent.putExtra("params", message.getData().get("params"));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /*request Code*/, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once. The notification's id as its
+        // request code gives each notification its own PendingIntent, with its own params.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId /*request Code*/, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -3,6 +3,7 @@ package quavivo.newcar.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -273,7 +274,7 @@ public class AdvProfileFragment extends Fragment
                 headers.put("Authorization", "Bearer " + PrefsUtils.getToken(getActivity()));
                 headers.put("lang", PrefsUtils.getLang(getActivity()));
 
-                Log.d(" LOGIN ", " header: " + headers.toString());
+                Log.d(" LOGIN ", " header: " + headers.keySet().toString());
 
 
                 return headers;
@@ -421,6 +422,8 @@ public class AdvProfileFragment extends Fragment
 
         Log.d(getClass().getSimpleName(), "URL : " + url);
 
+        // The reply may come after the provider has left this screen, when getContext() is null.
+        final Context context = getContext();
         final ProgressDialog pd = ProgressDialog.show(
                 getActivity(),
                 getString(R.string.app_name),
@@ -437,9 +440,9 @@ public class AdvProfileFragment extends Fragment
             jsonBody.put("lang",              PrefsUtils.getLang(getContext()));
             jsonBody.put("Details",                 tvDetails.getText().toString() );
             // A newly picked point is sent as a JSON number and the cached value as a string. For
-            // example, 29.37 and "29.37" are sent for the same place.
-            jsonBody.put("Long",                    mSelectedLatLng!=null? mSelectedLatLng.longitude: AppZone.mCurrentUser.getLong());
-            jsonBody.put("Lat",                     mSelectedLatLng!=null?mSelectedLatLng.latitude:AppZone.mCurrentUser.getLat());
+            // example, 29.37 and "29.37" are sent for the same place. With neither, none is sent.
+            jsonBody.put("Long",                    mSelectedLatLng!=null? mSelectedLatLng.longitude: AppZone.mCurrentUser != null ? AppZone.mCurrentUser.getLong() : null);
+            jsonBody.put("Lat",                     mSelectedLatLng!=null?mSelectedLatLng.latitude:AppZone.mCurrentUser != null ? AppZone.mCurrentUser.getLat() : null);
             // Picking a new place clears this view, so after a pick the Address field is sent as
             // an empty string.
             jsonBody.put("Address",                 tvLocation.getText().toString());
@@ -466,27 +469,34 @@ public class AdvProfileFragment extends Fragment
                         try {
                             if (response.getString("status").equalsIgnoreCase("success"))
                             {
-                                // The cache is updated from the views and the picked point rather
-                                // than from the response. Lat and Long are stored back as strings
-                                // to match the model.
-                                AppZone.mCurrentUser.setUser_email(tvEmail.getText().toString());
-                                AppZone.mCurrentUser.setUser_fullname(tvName.getText().toString());
-                                AppZone.mCurrentUser.setUser_phone_number(tvPhone.getText().toString());
-                                AppZone.mCurrentUser.setUser_com_way(cw);
-                                AppZone.mCurrentUser.setDetails(tvDetails.getText().toString());
-                                AppZone.mCurrentUser.setLang(PrefsUtils.getLang(getContext()));
-                                AppZone.mCurrentUser.setLat(mSelectedLatLng!=null?""+mSelectedLatLng.latitude:AppZone.mCurrentUser.getLat());
-                                AppZone.mCurrentUser.setLong(mSelectedLatLng!=null?""+mSelectedLatLng.longitude:AppZone.mCurrentUser.getLong());
+                                // The cache, when there is one, is updated from the views and the
+                                // picked point rather than from the response. Lat and Long are
+                                // stored back as strings to match the model.
+                                if (AppZone.mCurrentUser != null)
+                                {
+                                    AppZone.mCurrentUser.setUser_email(tvEmail.getText().toString());
+                                    AppZone.mCurrentUser.setUser_fullname(tvName.getText().toString());
+                                    AppZone.mCurrentUser.setUser_phone_number(tvPhone.getText().toString());
+                                    AppZone.mCurrentUser.setUser_com_way(cw);
+                                    AppZone.mCurrentUser.setDetails(tvDetails.getText().toString());
+                                    AppZone.mCurrentUser.setLang(PrefsUtils.getLang(context));
+                                    AppZone.mCurrentUser.setLat(mSelectedLatLng!=null?""+mSelectedLatLng.latitude:AppZone.mCurrentUser.getLat());
+                                    AppZone.mCurrentUser.setLong(mSelectedLatLng!=null?""+mSelectedLatLng.longitude:AppZone.mCurrentUser.getLong());
 
-                                Gson gson = new Gson();
-                                PrefsUtils.saveUserJson(getContext(),gson.toJson(AppZone.mCurrentUser));
+                                    Gson gson = new Gson();
+                                    PrefsUtils.saveUserJson(context,gson.toJson(AppZone.mCurrentUser));
+                                }
 
                                 // Restarting the host activity with its own intent and finishing
                                 // the current one rebuilds the UI. This makes a changed language
-                                // take effect.
-                                startActivity(getActivity().getIntent());
+                                // take effect. A provider who has left this screen stays where
+                                // they went.
+                                if (isAdded())
+                                {
+                                    startActivity(getActivity().getIntent());
 
-                                getActivity().finish();
+                                    getActivity().finish();
+                                }
                             }
                         }
                         catch (JSONException e)
@@ -533,7 +543,7 @@ public class AdvProfileFragment extends Fragment
                                         Log.d("TAG","Result: "+jsonObject.getString("result"));
 
 
-                                        Toast.makeText(getActivity(),jsonObject.getString("result"),Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context,jsonObject.getString("result"),Toast.LENGTH_SHORT).show();
 
                                     }
                                 }
@@ -555,7 +565,7 @@ public class AdvProfileFragment extends Fragment
                 headers.put("Authorization", "Bearer " + PrefsUtils.getToken(getActivity()));
                 headers.put("lang", PrefsUtils.getLang(getActivity()));
 
-                Log.d(" LOGIN "," header: " + headers.toString());
+                Log.d(" LOGIN "," header: " + headers.keySet().toString());
 
 
                 return headers;
@@ -582,11 +592,15 @@ public class AdvProfileFragment extends Fragment
                 mSelectedLatLng = new LatLng(data.getExtras().getDouble("LAT"), data.getExtras().getDouble("LNG"));
 
                 // Clearing the map first leaves only the newly picked marker. The zoom level here
-                // is 14.
-                mMap.clear();
-                CameraPosition position = new CameraPosition(mSelectedLatLng, 14f, 0, 0);
-                mMap.addMarker(new MarkerOptions().position(mSelectedLatLng));
-                mMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+                // is 14. Without a cached user, or before the map has arrived, there is no map
+                // yet, and the point is only kept for the save.
+                if (mMap != null)
+                {
+                    mMap.clear();
+                    CameraPosition position = new CameraPosition(mSelectedLatLng, 14f, 0, 0);
+                    mMap.addMarker(new MarkerOptions().position(mSelectedLatLng));
+                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+                }
             }
         }
     }// onActivityResult

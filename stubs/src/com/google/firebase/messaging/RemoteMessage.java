@@ -1,6 +1,7 @@
 // Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage: a push message with its id,
-// its data pairs and its notification's title and body. The public constructor lets a message be
-// handed to a FirebaseMessagingService the way the service would receive one.
+// its data pairs and its notification's title and body (none for a data-only message, given no title
+// and no body). The public constructor lets a message be handed to a FirebaseMessagingService the
+// way the service would receive one.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -13,7 +14,7 @@ public class RemoteMessage {
     public RemoteMessage(String messageId, Map<String, String> data, String title, String body) {
         this.messageId = messageId;
         this.data = data;
-        this.notification = new Notification(title, body);
+        this.notification = title == null && body == null ? null : new Notification(title, body);
     }
 
     public String getMessageId() {

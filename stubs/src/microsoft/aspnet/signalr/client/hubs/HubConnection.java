@@ -1,7 +1,8 @@
 // Stand-in for the SignalR Java client's microsoft.aspnet.signalr.client.hubs.HubConnection: a
 // connection to the stand-in server's hub (standin.server.Hub), with its wire protocol:
 // GET <url>/connect?<query>&hub=<hub> is kept open and its `data: <json>` events are read on a
-// background thread; hub calls are POSTed to <url>/send?<query>.
+// background thread; hub calls are POSTed to <url>/send?<query>. With useDefaultUrl, <url> is the
+// given address followed by "signalr".
 package microsoft.aspnet.signalr.client.hubs;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import microsoft.aspnet.signalr.client.ConnectionState;
 import microsoft.aspnet.signalr.client.ErrorCallback;
 import microsoft.aspnet.signalr.client.LogLevel;
 import microsoft.aspnet.signalr.client.Logger;
@@ -40,11 +42,11 @@ public class HubConnection {
     /** Sends one at a time, in order, off the caller's thread (one thread, gone when idle). */
     private final ThreadPoolExecutor sender =
             new ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-    private volatile boolean connected, disconnected;
+    private volatile boolean connected, disconnected, ended;
 
-    /** useDefaultUrl is not needed: the url given already names the hub endpoint. */
     public HubConnection(String url, String queryString, boolean useDefaultUrl, Logger logger) {
-        this.url = url;
+        String base = url.endsWith("/") ? url : url + "/";
+        this.url = useDefaultUrl ? base + "signalr/" : base;
         this.queryString = queryString;
         this.logger = logger;
     }
@@ -62,7 +64,7 @@ public class HubConnection {
     /** Opens the event stream; the future completes when the server answers 200. */
     public SignalRFuture<Void> start(final ServerSentEventsTransport transport) {
         final SignalRFuture<Void> future = new SignalRFuture<>();
-        final String connectUrl = url + "/connect?" + queryString + "&hub=" + hubNames();
+        final String connectUrl = url + "connect?" + queryString + "&hub=" + hubNames();
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -92,6 +94,7 @@ public class HubConnection {
                     c.disconnect();
                     if (!disconnected) throw new IOException("Connection closed by the server");
                 } catch (Exception e) {
+                    ended = true;
                     if (!connected) future.triggerError(e);
                     else if (!disconnected) {
                         logger.log("Connection error: " + e, LogLevel.Critical);
@@ -122,6 +125,11 @@ public class HubConnection {
         handler.run();
     }
 
+    public ConnectionState getState() {
+        if (disconnected || ended) return ConnectionState.Disconnected;
+        return connected ? ConnectionState.Connected : ConnectionState.Connecting;
+    }
+
     public void error(ErrorCallback handler) {
         synchronized (onError) {
             onError.add(handler);
@@ -148,7 +156,7 @@ public class HubConnection {
                     body.addProperty("H", hub);
                     body.addProperty("M", method);
                     body.add("A", args);
-                    HttpURLConnection c = (HttpURLConnection) new URL(url + "/send?" + queryString).openConnection();
+                    HttpURLConnection c = (HttpURLConnection) new URL(url + "send?" + queryString).openConnection();
                     c.setRequestMethod("POST");
                     c.setDoOutput(true);
                     c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
