@@ -31,6 +31,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import quavivo.newcar.Utils.PrefsUtils;
@@ -64,7 +66,7 @@ public abstract class AppTest {
     }
 
     /**
-     * The address of a server that takes connections and answers nothing for three seconds, then
+     * The address of a server that takes connections and answers nothing for five seconds, then
      * closes them all (a slow or unreachable server).
      */
     protected String silentServer() throws IOException {
@@ -79,12 +81,12 @@ public abstract class AppTest {
         });
         accept.setDaemon(true);
         accept.start();
-        new java.util.Timer(true).schedule(new java.util.TimerTask() {
+        new Timer(true).schedule(new TimerTask() {
             @Override
             public void run() {
                 try { socket.close(); } catch (IOException ignored) { }
             }
-        }, 3000);
+        }, 5000);
         return "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -338,7 +337,7 @@ public class BrowseTest extends AppTest {
             ArrayAdapter<?> adapter = i == 0 ? new OffersAdapter(themed, offers) : i == 1 ? new MyOffersAdapter(themed, offers)
                     : i == 2 ? new PolishOffersAdapter(themed, polish) : new MyPolishOffersAdapter(themed, polish);
             View row = adapter.getView(0, null, parent);
-            adapter.getView(1, row, parent); // the row scrolls on to the blue item before its red one arrives
+            adapter.getView(1, row, parent); // the row scrolls on to the blue item before its first image arrives
             load(late[i]);
             idle();
             ImageView img = row.findViewById(R.id.imageView);

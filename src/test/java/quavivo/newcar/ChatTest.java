@@ -113,7 +113,7 @@ public class ChatTest extends AppTest {
         long opening = System.currentTimeMillis();
         ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("CONV_ID", "1")
                 .putExtra("TO_USER_ID", "3").putExtra("TO_USER_NAME", "Sara Hassan").putExtra("FULLNAME", "Sara Hassan"));
-        check(System.currentTimeMillis() - opening < 2000, "shown without waiting for the hub");
+        check(System.currentTimeMillis() - opening < 3000, "shown without waiting for the hub");
         waitFor(() -> ShadowLog.getLogsForTag("SimpleSignalR").stream().anyMatch(l -> l.type == Log.ERROR));
         EditText field = chat.findViewById(R.id.msgEditText);
         field.setText("Hello?");

@@ -2,6 +2,7 @@ package quavivo.newcar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -116,7 +117,7 @@ public class ProfileTest extends AppTest {
         AppZone.mCurrentUser = null;
         main.openDrawer(null);
         tapTag(main, "ADV_PROFILE");
-        android.app.Dialog pd = ShadowDialog.getLatestDialog();
+        Dialog pd = ShadowDialog.getLatestDialog();
         waitFor(() -> !pd.isShowing());
         View v = frag(main);
         v.findViewById(R.id.saveButton).performClick(); // no language is ticked, so the save asks in English
