@@ -73,9 +73,9 @@ public class ChangePasswordActivity extends MyDefaultsActivity {
     }
 
     public void createChangeRequest(String oldPw, String newPw) {
-        String URVL2 = AppZone.BASE_URL + "api/Account/ChangePassword";
+        String url = AppZone.BASE_URL + "api/Account/ChangePassword";
 
-        Log.d(getClass().getSimpleName(), "URL : " + URVL2);
+        Log.d(getClass().getSimpleName(), "URL : " + url);
 
 
         // Both the success and the error listener dismiss this dialog, so every outcome of the
@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends MyDefaultsActivity {
         }
 
         // Request a JSON response from the provided URL.
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, URVL2, obj,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -109,14 +109,14 @@ public class ChatActivity extends MyDefaultsActivity {
     }
 
     public void getChatRequest(String convId) {
-        String URVL2 = AppZone.BASE_URL + "api/Account/GetThreadMessages?conversation_id=" + convId;
+        String url = AppZone.BASE_URL + "api/Account/GetThreadMessages?conversation_id=" + convId;
 
 
-        Log.d("URL", URVL2);
+        Log.d("URL", url);
 
 
         // Request a JSON response from the provided URL.
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, URVL2, null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -296,10 +296,10 @@ public class ChatActivity extends MyDefaultsActivity {
 
         // The same map goes through JSONObject and Gson so the local copy has the same shape as
         // received messages. ChatMsgClass fields absent from the map keep their defaults.
-        JSONObject obj4 = new JSONObject(data);
+        JSONObject obj = new JSONObject(data);
 
-        Gson gson4 = new Gson();
-        ChatMsgClass msgItem = gson4.fromJson(obj4.toString(), ChatMsgClass.class);
+        Gson gson = new Gson();
+        ChatMsgClass msgItem = gson.fromJson(obj.toString(), ChatMsgClass.class);
         msgs.add(msgItem);
         cma.notifyDataSetChanged();
 

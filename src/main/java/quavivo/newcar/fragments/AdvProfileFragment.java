@@ -384,9 +384,9 @@ public class AdvProfileFragment extends Fragment
         {
             ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void onMapReady(GoogleMap mMapp)
+                public void onMapReady(GoogleMap googleMap)
                 {
-                    mMap = mMapp;
+                    mMap = googleMap;
                     if (mMap != null)
                         setUpMap();
                 }
