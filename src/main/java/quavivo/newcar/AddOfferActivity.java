@@ -999,7 +999,6 @@ public class AddOfferActivity extends MyDefaultsActivity implements BSImagePicke
 
                 Uri selectedImageUri = data.getData();
 
-                String selectedPath = selectedImageUri.getPath();
                 selectdVideoPath = FileUtils.getPath(AddOfferActivity.this, selectedImageUri);
                 // selectedVideo is null when the path can't be resolved. createAddRequest then
                 // sends an empty offer_video.

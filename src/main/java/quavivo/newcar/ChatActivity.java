@@ -200,7 +200,6 @@ public class ChatActivity extends MyDefaultsActivity {
                 Log.d("SignalR ", message);
             }
         };
-        Map<String, String> queryString = new HashMap<>();
 
         mHubConnection = new HubConnection(server_url, "UserID=" + AppZone.mCurrentUser.getUser_id(), true, logger);
         mHubProxy = mHubConnection.createHubProxy("NewCarHub");

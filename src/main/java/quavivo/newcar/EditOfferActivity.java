@@ -386,8 +386,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                        // The cast assumes each sub_category entry is a String.
-                        mSelectedSubModel = (String) mSelectedModel.getSub_category().get(position);
+                        mSelectedSubModel = mSelectedModel.getSub_category().get(position);
                         txtStrain.setText(mSelectedSubModel);
                     }
                 }).show();
@@ -970,7 +969,7 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
             // Get Photos
             if (mOffer.getOffer_images() != null && mOffer.getOffer_images().size() > 0) {
                 for (int i = 0, len = mOffer.getOffer_images().size(); i < len; i++) {
-                    View view = getImageItemFromUrl((String) mOffer.getOffer_images().get(i));
+                    View view = getImageItemFromUrl(mOffer.getOffer_images().get(i));
                     lImages.addView(view);
                 }
             }
@@ -1349,7 +1348,6 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
             // encodes.
             if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
                 Uri selectedImageUri = data.getData();
-                String path = selectedImageUri.getPath();
                 selectdVideoPath = FileUtils.getPath(this, selectedImageUri);
 
                 if (selectdVideoPath != null) {

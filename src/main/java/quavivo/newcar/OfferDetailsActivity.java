@@ -183,10 +183,10 @@ public class OfferDetailsActivity extends MyDefaultsActivity {
                                 }
                                 // -1 marks a missing coordinate
                                 if (JsonUtils.contains(response.getJSONObject("result"), "offer_ltitude"))
-                                    mOffer.setOffer_lat((double) (response.getJSONObject("result").getString("offer_ltitude").trim().isEmpty() ? -1 : response.getJSONObject("result").getDouble("offer_ltitude")));
+                                    mOffer.setOffer_lat(response.getJSONObject("result").getString("offer_ltitude").trim().isEmpty() ? -1 : response.getJSONObject("result").getDouble("offer_ltitude"));
 
                                 if (JsonUtils.contains(response.getJSONObject("result"), "offer_longitude"))
-                                    mOffer.setOffer_lng((double) (response.getJSONObject("result").getString("offer_longitude").trim().isEmpty() ? -1 : response.getJSONObject("result").getDouble("offer_longitude")));
+                                    mOffer.setOffer_lng(response.getJSONObject("result").getString("offer_longitude").trim().isEmpty() ? -1 : response.getJSONObject("result").getDouble("offer_longitude"));
 
 
                                 fillData();

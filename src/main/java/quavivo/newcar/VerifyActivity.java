@@ -147,7 +147,6 @@ public class VerifyActivity extends MyDefaultsActivity {
                     public void onResponse(JSONObject response) {
                         pd.dismiss();
                         Log.d("RESPONSE", response.toString());
-                        Gson gson = new Gson();
                         try {
                             Toast.makeText(VerifyActivity.this, response.getString("result"), Toast.LENGTH_SHORT).show();
 
