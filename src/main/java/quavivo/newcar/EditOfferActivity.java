@@ -451,10 +451,9 @@ public class EditOfferActivity extends MyDefaultsActivity implements BSImagePick
             Intent intent = new Intent();
             intent.setType("video/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            // 26214400 bytes is 25 × 1024 × 1024, a 25 MiB size hint to the chooser. The request
-            // code 3 equals REQUEST_TAKE_GALLERY_VIDEO.
+            // 26214400 bytes is 25 × 1024 × 1024, a 25 MiB size hint to the chooser.
             intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 26214400);
-            startActivityForResult(Intent.createChooser(intent, "Select Video"), 3);
+            startActivityForResult(Intent.createChooser(intent, "Select Video"), REQUEST_TAKE_GALLERY_VIDEO);
         }
     }
 

@@ -1,6 +1,7 @@
 package quavivo.newcar.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,9 +88,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             }
         });
 
-        // Even positions get opaque white (0xffffffff); odd positions get colorLightGrey.
+        // Even positions get white; odd positions get colorLightGrey.
         if (position % 2 == 0) {
-            holder.itemView.setBackgroundColor(0xffffffff);
+            holder.itemView.setBackgroundColor(Color.WHITE);
         } else {
             holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorLightGrey));
         }

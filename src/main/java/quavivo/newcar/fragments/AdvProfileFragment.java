@@ -583,8 +583,7 @@ public class AdvProfileFragment extends Fragment
         // Check for an OK result from the place picker
         if (resultCode == Activity.RESULT_OK)
         {
-            // 1000 equals PLACE_PICKER_REQUEST.
-            if (requestCode == 1000)
+            if (requestCode == PLACE_PICKER_REQUEST)
             {
                 tvLocation.setText("");
                 // The picker returns "LAT" and "LNG" as doubles. Bundle.getDouble gives 0.0 for a
