@@ -83,8 +83,8 @@ public class PrefsUtils {
      */
     public static boolean getIsFirstTime(Context context) {
         SharedPreferences settings = getPrefs(context);
-        boolean lang = settings.getBoolean(ISFIRSTTIME, true);
-        return lang;
+        boolean isFirstTime = settings.getBoolean(ISFIRSTTIME, true);
+        return isFirstTime;
     }
 
     /**

@@ -33,9 +33,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
     Context mContext;
 
-    public NotificationsAdapter(Context c, ArrayList<NotificationClass> cats, RecyclerView rv) {
+    public NotificationsAdapter(Context c, ArrayList<NotificationClass> notifications, RecyclerView rv) {
         mContext = c;
-        items = cats;
+        items = notifications;
         // parse(String) reads only as much text as the pattern needs, so trailing fractional
         // seconds or a zone suffix are ignored. The time is read in the device's default zone.
         sdf =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);

@@ -32,11 +32,11 @@ public class OffersAdapter extends ArrayAdapter<OfferClass> {
     SimpleDateFormat sdf;
     public static int adapterLayout = R.layout.offers_list_item;
 
-    public OffersAdapter(Context c, ArrayList<OfferClass> cats) {
-        super(c, adapterLayout, cats);
+    public OffersAdapter(Context c, ArrayList<OfferClass> offers) {
+        super(c, adapterLayout, offers);
         mContext = c;
         // Rows are read from this list, the same one given to super.
-        items = cats;
+        items = offers;
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 
     }

@@ -27,10 +27,10 @@ public class PolishOffersAdapter extends ArrayAdapter<PolishOfferClass> {
     SimpleDateFormat sdf;
     public static int adapterLayout = R.layout.polish_offers_list_item;
 
-    public PolishOffersAdapter(Context c, ArrayList<PolishOfferClass> cats) {
-        super(c, adapterLayout, cats);
+    public PolishOffersAdapter(Context c, ArrayList<PolishOfferClass> offers) {
+        super(c, adapterLayout, offers);
         mContext = c;
-        items = cats;
+        items = offers;
     }
 
     @Override
